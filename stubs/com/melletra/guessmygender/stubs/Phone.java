@@ -9,9 +9,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.PixelCopy;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +134,7 @@ public class Phone {
         Canvas canvas = new Canvas(screen);
         drawSurfaces(decor, canvas);
         Bitmap window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(window));
+        PixelCopy.request(foreground().getWindow(), window, result -> { }, new Handler(Looper.getMainLooper()));
         canvas.drawBitmap(window, 0, 0, null);
         return screen;
     }
