@@ -276,11 +276,11 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
  
         Calendar c = Calendar.getInstance(); 
         int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH);
+        int month = c.get(Calendar.MONTH) + 1;
         int day = c.get(Calendar.DAY_OF_MONTH);
         int hour  = c.get(Calendar.HOUR_OF_DAY);
-        // Fields are joined without padding and MONTH is zero-based, so 2-1-13 hour 9 gives
-        // "20241139"; pictures taken within the same hour overwrite each other.
+        // Fields are joined without padding, so 2024-12-13 hour 9 gives "202412139"; pictures
+        // taken within the same hour overwrite each other.
         String date = "" + year + month + day + hour;
         
         // file name is built from year, month, day and hour
