@@ -201,8 +201,9 @@ public class Phone {
             if (any != null) {
                 List<ShadowActivity.IntentForResult> started = new ArrayList<>();
                 ShadowActivity.IntentForResult next;
+                // Robolectric hands them back newest first.
                 while ((next = shadowOf(any).getNextStartedActivityForResult()) != null) {
-                    started.add(next);
+                    started.add(0, next);
                 }
                 for (ShadowActivity.IntentForResult intent : started) {
                     open(intent.intent, top, intent.requestCode);

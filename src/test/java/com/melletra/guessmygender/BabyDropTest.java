@@ -59,12 +59,7 @@ public class BabyDropTest {
         assertTrue(phone.runUntil(() -> "YOU IDENTIFIED".contentEquals(status.getText()), 30000));
         // The whole summary stands under the status text, and then the OK button shows.
         TextRecorder summary = new TextRecorder(view.getWidth(), view.getHeight());
-        assertTrue(phone.runUntil(() -> {
-            synchronized (view.getHolder()) {
-                view.render(summary);
-            }
-            return summary.lines.containsKey("YOU COULDN'T TELL");
-        }, 30000));
+        assertTrue(phone.runUntil(() -> summary.render(view, view::render, "YOU COULDN'T TELL"), 30000));
         Float girls = summary.lines.get("14 BABIES AS GIRLS");
         assertTrue(summary.lines.toString(), girls != null && summary.lines.containsKey("2 AS BOYS")
                 && summary.lines.containsKey("AND 1 TIME"));

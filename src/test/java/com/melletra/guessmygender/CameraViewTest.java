@@ -59,12 +59,7 @@ public class CameraViewTest {
         assertFalse(data.getBoolean("quizdone", true) || data.getBoolean("quizWasPaused", true));
         IntroView intro = phone.foreground().findViewById(R.id.introview);
         TextRecorder title = new TextRecorder(intro.getWidth(), intro.getHeight());
-        assertTrue(phone.runUntil(() -> {
-            synchronized (intro.getHolder()) {
-                intro.render(title);
-            }
-            return title.lines.containsKey("* THE GAME *");
-        }, 2000));
+        assertTrue(phone.runUntil(() -> title.render(intro, intro::render, "* THE GAME *"), 2000));
     }
 
     @Test

@@ -37,12 +37,8 @@ public class CreditsTest {
         Activity menu = phone.foreground();
         IntroView intro = menu.findViewById(R.id.introview);
         TextRecorder title = new TextRecorder(intro.getWidth(), intro.getHeight());
-        assertTrue(phone.runUntil(() -> {
-            synchronized (intro.getHolder()) {
-                intro.render(title);
-            }
-            return title.lines.containsKey("* THE GAME *") && title.lines.containsKey("GUESS MY");
-        }, 2000));
+        assertTrue(phone.runUntil(() -> title.render(intro, intro::render, "* THE GAME *"), 2000));
+        assertTrue(title.lines.containsKey("GUESS MY"));
         assertFalse(data.getBoolean("quitAgain", true));
 
         // The credits button hangs half its height under the start button, which hangs one and

@@ -118,7 +118,8 @@ public class QuizTest {
         }
         assertTrue(savingShown);
         assertTrue(firstButtons.size() > 1);
-        // The last level screen returns by itself, and the results open.
+        // The last level screen shows over the results and returns by itself.
+        assertTrue(phone.runUntil(() -> shown() instanceof Level, 5000));
         assertTrue(phone.runUntil(() -> shown() instanceof BabyDrop, 10000));
         assertEquals(counts[0], data.getInt("boy", -1));
         assertEquals(counts[1], data.getInt("girl", -1));
