@@ -51,9 +51,13 @@ public class MenuTest {
         phone.run(1000);
         assertEquals(Menu.class, shown());
 
-        // The start button hangs one and a half button heights under the babies' baseline.
+        // The start button hangs one and a half button heights under the babies' baseline; the
+        // credits button under it answers only once "credits" is saved.
         int babyHeight = w * 136 / 540;
         int buttonHeight = w * 80 / 540;
+        phone.tap(w / 2f, (h + babyHeight) / 2f + buttonHeight * 2.5f + w * 45 / 540);
+        phone.run(500);
+        assertEquals(Menu.class, shown());
         phone.tap(w / 2f, (h + babyHeight) / 2f + buttonHeight * 2);
         // "init" makes the quiz start afresh, over the counts of an earlier game, and open level 1.
         assertTrue(phone.runUntil(() -> shown() == Level.class, 5000));
