@@ -1,3 +1,4 @@
+// Stand-in, not part of the app: the phone's display, which Robolectric lacks.
 package com.melletra.guessmygender.stubs;
 
 import android.graphics.Bitmap;

@@ -1,3 +1,4 @@
+// Stand-in, not part of the app: the phone's front camera, a device.
 package com.melletra.guessmygender.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,8 @@ import java.io.ByteArrayOutputStream;
  * Stand-in for the phone's front camera, a device that is not rebuilt here. install() makes the
  * device report a front-facing camera (the system feature and a CameraInfo facing front). The
  * preview shows the camera's picture, and takePicture hands the JPEG callback a real JPEG of the
- * picture size set in the camera's parameters, made from that picture: a face on a background.
+ * picture size set in the camera's parameters, made from that picture: a face on a background,
+ * with a mark in one quarter that shows how the picture is turned and mirrored.
  */
 @Implements(Camera.class)
 public class FrontCamera extends ShadowCamera {
@@ -37,7 +39,7 @@ public class FrontCamera extends ShadowCamera {
         ShadowCamera.addCameraInfo(0, info);
     }
 
-    /** The camera's picture at the given size. */
+    /** The camera's picture at the given size, as its sensor sees it. */
     public static Bitmap picture(int width, int height) {
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
@@ -46,6 +48,10 @@ public class FrontCamera extends ShadowCamera {
         face.setAntiAlias(true);
         face.setColor(Color.rgb(240, 200, 160));
         canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 3f, face);
+        Paint mark = new Paint();
+        mark.setColor(Color.rgb(40, 40, 120));
+        float size = Math.min(width, height) / 8f;
+        canvas.drawRect(width * 3 / 4f - size / 2, height / 4f - size / 2, width * 3 / 4f + size / 2, height / 4f + size / 2, mark);
         return picture;
     }
 

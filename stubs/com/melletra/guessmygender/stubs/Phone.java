@@ -1,3 +1,4 @@
+// Stand-in, not part of the app: the system's part of a phone, which Robolectric leaves out.
 package com.melletra.guessmygender.stubs;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in, not part of the app: the start, in place of a phone's launcher.
 package com.melletra.guessmygender.stubs;
 
 import android.app.Activity;

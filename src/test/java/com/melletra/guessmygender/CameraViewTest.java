@@ -78,14 +78,16 @@ public class CameraViewTest {
         String date = "" + c.get(Calendar.YEAR) + (c.get(Calendar.MONTH) + 1) + c.get(Calendar.DAY_OF_MONTH) + c.get(Calendar.HOUR_OF_DAY);
         File saved = new File(folder, "GenderQuitter_" + date + ".jpg");
         Bitmap picture = BitmapFactory.decodeStream(new FileInputStream(saved));
-        // The camera's picture, turned upright, under the frame and with the seal in its corner.
+        // The camera's picture, turned upright and mirrored, under the frame and with the seal
+        // in its corner: the mark in its sensor's upper right quarter stays there.
         Bitmap taken = FrontCamera.picture(640, 480);
         assertEquals(taken.getHeight(), picture.getWidth());
         assertEquals(taken.getWidth(), picture.getHeight());
         int w = picture.getWidth();
         int h = picture.getHeight();
         assertColour(taken.getPixel(320, 240), picture.getPixel(w / 2, h / 2));
-        assertColour(taken.getPixel(5, 5), picture.getPixel(w / 2, h / 12));
+        assertColour(taken.getPixel(480, 120), picture.getPixel(w * 3 / 4, h / 4));
+        assertColour(taken.getPixel(5, 5), picture.getPixel(w / 4, h / 4));
         assertColour(0xFF6D4C41, picture.getPixel(3, 3));
         assertColour(0xFFE53935, picture.getPixel(w - w / 4, h - w / 8));
 
