@@ -206,8 +206,8 @@ public class Phone {
                 while ((next = shadowOf(any).getNextStartedActivityForResult()) != null) {
                     started.add(0, next);
                 }
-                for (ShadowActivity.IntentForResult intent : started) {
-                    open(intent.intent, top, intent.requestCode);
+                for (ShadowActivity.IntentForResult start : started) {
+                    open(start.intent, top, start.requestCode);
                     changed = true;
                 }
             }
