@@ -15,6 +15,7 @@ import android.view.ViewTreeObserver;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.List;
@@ -37,7 +38,7 @@ public class Display extends ShadowSurfaceView {
     private final Holder holder = new Holder();
 
     public static Display of(SurfaceView view) {
-        return (Display) org.robolectric.shadow.api.Shadow.extract(view);
+        return (Display) Shadow.extract(view);
     }
 
     @Implementation
