@@ -154,6 +154,7 @@ public class Phone {
                 int[] location = new int[2];
                 view.getLocationInWindow(location);
                 canvas.drawBitmap(frame, location[0], location[1], null);
+                frame.recycle();
             }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

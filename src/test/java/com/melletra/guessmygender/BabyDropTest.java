@@ -31,6 +31,7 @@ public class BabyDropTest {
         Bitmap frame = Display.of(view).frame();
         int[] pixels = new int[frame.getWidth() * frame.getHeight()];
         frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+        frame.recycle();
         for (int pixel : pixels) {
             if (pixel == colour) {
                 return true;

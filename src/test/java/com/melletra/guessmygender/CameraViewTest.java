@@ -67,7 +67,13 @@ public class CameraViewTest {
         FrontCamera.install(context);
         Activity camera = phone.start(new Intent("com.melletra.guessmygender.TAKEPICTURE"));
         SurfaceView preview = camera.findViewById(R.id.camera_surface);
-        assertTrue(phone.runUntil(() -> Display.of(preview).frame() != null, 5000));
+        assertTrue(phone.runUntil(() -> {
+            Bitmap frame = Display.of(preview).frame();
+            if (frame != null) {
+                frame.recycle();
+            }
+            return frame != null;
+        }, 5000));
 
         phone.tap(camera.findViewById(R.id.button1));
         assertFalse(camera.findViewById(R.id.button1).isShown());

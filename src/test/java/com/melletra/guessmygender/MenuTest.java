@@ -46,7 +46,12 @@ public class MenuTest {
         // The middle baby stands at the screen's centre once the three have walked in.
         assertTrue(phone.runUntil(() -> {
             android.graphics.Bitmap frame = Display.of(intro).frame();
-            return frame != null && frame.getPixel(w / 2, h / 2) == 0xFF43A047;
+            if (frame == null) {
+                return false;
+            }
+            int middle = frame.getPixel(w / 2, h / 2);
+            frame.recycle();
+            return middle == 0xFF43A047;
         }, 60000));
         phone.run(1000);
         assertEquals(Menu.class, shown());
