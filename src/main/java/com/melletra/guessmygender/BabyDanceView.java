@@ -66,8 +66,9 @@ public class BabyDanceView extends SurfaceView implements  SurfaceHolder.Callbac
     public void update(Canvas c) {
 
         long now = System.currentTimeMillis();
-        // Runs before the timing check so updateTime is -1, not 0, on the first frame.
-        if (!isDoDrawSet) doDrawSet(c);
+        // Runs before the timing check so updateTime is -1, not 0, on the first frame; it waits for
+        // a canvas, since lockCanvas can return null while the surface is not ready.
+        if (!isDoDrawSet && c != null) doDrawSet(c);
         if(updateTime==-1) updateTime=now;
         if(now>(updateTime + 15)){
             if(toTheRight)
@@ -129,7 +130,7 @@ public class BabyDanceView extends SurfaceView implements  SurfaceHolder.Callbac
 
         private SurfaceHolder mSurfaceHolder;
         private BabyDanceView gamePanel;
-        private boolean running;
+        private volatile boolean running;
 
         public BabyDanceThread(SurfaceHolder mSurfaceHolder,BabyDanceView mView) {
             this.mSurfaceHolder = mSurfaceHolder;

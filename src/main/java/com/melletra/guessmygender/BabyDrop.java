@@ -14,8 +14,6 @@ public class BabyDrop extends Activity {
     protected void onCreate(Bundle savedInstanceState){
            super.onCreate(savedInstanceState);
 
-            // onCreate of the superclass is called twice here.
-            super.onCreate(savedInstanceState);
             // Must come before setContentView; window features cannot be requested once content is
             // set.
             requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -206,18 +206,25 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	private void handleMessage(Message msg)
 	{
-		mStatusText.setTypeface(tf); mStatusText.setTextColor(TextStyle.getColor());
+		// Each message carries the text of one view only; the other view keeps what it shows.
 		int visibility;
-		if(View.VISIBLE == msg.getData().getInt("viz1")) { visibility = View.VISIBLE; }
-		else { visibility = View.INVISIBLE; }
-		mStatusText.setVisibility(visibility);
-		mStatusText.setText(msg.getData().getString("text1"));
+		if(msg.getData().containsKey("text1"))
+		{
+			mStatusText.setTypeface(tf); mStatusText.setTextColor(TextStyle.getColor());
+			if(View.VISIBLE == msg.getData().getInt("viz1")) { visibility = View.VISIBLE; }
+			else { visibility = View.INVISIBLE; }
+			mStatusText.setVisibility(visibility);
+			mStatusText.setText(msg.getData().getString("text1"));
+		}
 		
-		mHospitalText.setTypeface(tf); mHospitalText.setTextColor(TextStyle.getColor());
-		if(View.VISIBLE == msg.getData().getInt("viz2")) { visibility = View.VISIBLE; }
-		else { visibility = View.INVISIBLE; }
-		mHospitalText.setVisibility(visibility);
-		mHospitalText.setText(msg.getData().getString("text2"));
+		if(msg.getData().containsKey("text2"))
+		{
+			mHospitalText.setTypeface(tf); mHospitalText.setTextColor(TextStyle.getColor());
+			if(View.VISIBLE == msg.getData().getInt("viz2")) { visibility = View.VISIBLE; }
+			else { visibility = View.INVISIBLE; }
+			mHospitalText.setVisibility(visibility);
+			mHospitalText.setText(msg.getData().getString("text2"));
+		}
 	}
 	
 	class BabyDropThread extends Thread
@@ -226,7 +233,7 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 	    private final SurfaceHolder mSurfaceHolder;	    
 		private Handler mHandler;
 		/////////////////////////////////////////
-		private boolean running;
+		private volatile boolean running;
 		private BabyDropView gamePanel;
 
 		public BabyDropThread(SurfaceHolder surfaceHolder, BabyDropView gamePanel, Handler handler)
@@ -1032,11 +1039,11 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 		if(isDrawONEDone == true) { screenIsClickable = true; }
 		if(showLoadingScreen == true) { screenIsClickable = true; }
 		
-		if(mHospitalScreams2.loadingDone == true && mHospitalScreams2.isSet == false)
+		if(canvas != null && mHospitalScreams2.loadingDone == true && mHospitalScreams2.isSet == false)
 		{
 			mHospitalScreams2.setUp(canvas);
 		}
-		if(mMovingClouds.loadingDone == true && mMovingClouds.isSet == false)
+		if(canvas != null && mMovingClouds.loadingDone == true && mMovingClouds.isSet == false)
 		{
 			mMovingClouds.setUp(canvas);
 		}

@@ -156,9 +156,9 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 		button2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Stays unclickable after one tap; a share with no picture yet (getQuitterPic
-				// returns null) leaves the button dead.
-				button2.setClickable(false);
+				// Stays unclickable after one tap that shares; before the picture is composed
+				// (getQuitterPic returns null) nothing is shared and the button stays clickable.
+				button2.setClickable(getQuitterPic() == null);
 				mSurfaceViewCamera.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 				
 				// share the quitter picture through the installed apps of the phone
@@ -289,14 +289,12 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
         // (takenPicture is used in the ACTION_SEND Intent "EXTRA_STREAM" below)
         takenPicture = outputFile;
         // Any write failure is swallowed; takenPicture still points at the file, which may then be
-        // missing when shared.
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream
-                                                  (new FileOutputStream(outputFile));
+        // missing when shared. The stream is closed either way.
+        try (BufferedOutputStream bos = new BufferedOutputStream
+                                                  (new FileOutputStream(outputFile))) {
             // write picture to the filesystem
     		bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             bos.flush();
-            bos.close();
         } catch (FileNotFoundException fnfe) {
         } catch (IOException ioe) {
         }
@@ -358,13 +356,9 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 	        // From API 19 the file written by saveMyPicture is shared directly; below it the
 	        // MediaStore entry is used instead.
 	        if ( Build.VERSION.SDK_INT >= 19 ) {
-	            // The scanned path is a fixed file name under the app data folder, not the path of
-	            // takenPicture.
 	            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-	            String path = Environment.getExternalStorageDirectory().getPath() +
-	            		"/Android/data/com.melletra.guessmygender/appfiles";
-	            // request scan for proper recognition by Android filesystem
-	            File f = new File(path, "quitterPic");
+	            // request scan of the saved picture for proper recognition by Android filesystem
+	            File f = takenPicture;
 	            Uri contentUri = Uri.fromFile(f);
 	            mediaScanIntent.setData(contentUri);
 	            this.sendBroadcast(mediaScanIntent);
@@ -468,8 +462,8 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 		
 		if (mCamera != null) {
 			
-			// Only from API 21 the largest preview size is chosen and reused as the picture size,
-			// so the photo matches what the user saw.
+			// Only from API 21 the largest preview size is chosen and reused as the picture size
+			// where the camera takes pictures of that size, so the photo matches what the user saw.
 			if(Build.VERSION.SDK_INT >= 21) { //LOLLIPOP
 				// use the largest supported preview size
 				Camera.Parameters mParameters = mCamera.getParameters();
@@ -484,7 +478,9 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 		        }
 				
 				mParameters.setPreviewSize(bestSize.width, bestSize.height);
-				mParameters.setPictureSize(bestSize.width, bestSize.height);
+				if (mParameters.getSupportedPictureSizes().contains(bestSize)) {
+					mParameters.setPictureSize(bestSize.width, bestSize.height);
+				}
 				
 				mCamera.setParameters(mParameters);
 			}

@@ -24,7 +24,7 @@ public class IntroView extends SurfaceView implements SurfaceHolder.Callback {
         private final SurfaceHolder mSurfaceHolder;
         private IntroView gamePanel;
 
-        private boolean running;
+        private volatile boolean running;
         
         public IntroThread(SurfaceHolder mSurfaceHolder, IntroView mView) {
           this.mSurfaceHolder = mSurfaceHolder;
@@ -255,8 +255,7 @@ public class IntroView extends SurfaceView implements SurfaceHolder.Callback {
              mHospitalScreams.setScreaming(false);
              mHospitalScreams.setState(IntroStates.state39);
              mBabyDance.setBabyDanceHere();
-             // Forces buttonsSetUp to run again on the next update, rescaling the button bitmaps
-             // from their already scaled copies.
+             // Makes buttonsSetUp run (again) in this update, under the dance's new place.
              buttons_isSet = false;
              SharedPreferences.Editor editor = data.edit();
              editor.putBoolean("quitAgain", false);
@@ -443,12 +442,6 @@ public class IntroView extends SurfaceView implements SurfaceHolder.Callback {
         
         if(c != null){
             
-            // Stays true for the rest of this view's life, so the shortcut setup is reapplied on
-            // every frame.
-            if(quitAgain){
-                setQuitAgain();
-            }
-            
             if(loadingScreen){
                 updateLoadingScreen();
             }
@@ -456,6 +449,13 @@ public class IntroView extends SurfaceView implements SurfaceHolder.Callback {
             mHospitalScreams.update(c);
             mMovingClouds.update(c);
             mBabyDance.update(c);
+            
+            // quitAgain stays true for the final screen's render; the shortcut is applied once,
+            // while the stored flag is still set, after the first updates have set up the
+            // hospital and the dance, which would otherwise undo it.
+            if(quitAgain && data.getBoolean("quitAgain", false)){
+                setQuitAgain();
+            }
             
             if(mHospitalScreams.getTitleState() == IntroStates.titleState41 ){
                 showTitle = true;

@@ -401,7 +401,7 @@ public class LevelView extends SurfaceView implements SurfaceHolder.Callback {
     class SurfaceViewThread extends Thread {
         private SurfaceHolder mSurfaceHolder;
         private LevelView gamePanel;
-        private boolean running;
+        private volatile boolean running;
         private Handler mHandler;
 
         public SurfaceViewThread(SurfaceHolder mSurfaceHolder, LevelView mView, Handler mHandler) {

@@ -152,7 +152,9 @@ public class Quiz extends Activity {
 					finish();
 				}
 			};
-			statistics.start();
+			// Run here, not on a thread of its own, so that the results always start before the
+			// last level screen below, which then shows over them.
+			statistics.run();
 
 		}
 		// A level screen is shown for each new level except the last one.

@@ -206,7 +206,7 @@ public class SurfaceViewEnd extends SurfaceView implements SurfaceHolder.Callbac
 
 		private SurfaceViewEnd gamePanel;
 		private final SurfaceHolder mSurfaceHolder;
-		private boolean running;
+		private volatile boolean running;
 		private Handler mHandler;
 
 		public SurfaceViewEndThread(SurfaceHolder surfaceHolder,SurfaceViewEnd gamePanel, Handler h) {
