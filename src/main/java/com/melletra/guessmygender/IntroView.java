@@ -251,9 +251,9 @@ public class IntroView extends SurfaceView implements SurfaceHolder.Callback {
      */
     private void setQuitAgain(){
              showTitle = true;
-             mHospitalScreams.setTitleState(IntroStates.titleState44);
+             mHospitalScreams.setTitleState(HospitalScreams.STATE_TITLE3);
              mHospitalScreams.setScreaming(false);
-             mHospitalScreams.setState(IntroStates.state39);
+             mHospitalScreams.setState(HospitalScreams.STATE_GONE);
              mBabyDance.setBabyDanceHere();
              // Makes buttonsSetUp run (again) in this update, under the dance's new place.
              buttons_isSet = false;
@@ -434,9 +434,9 @@ public class IntroView extends SurfaceView implements SurfaceHolder.Callback {
     }
     
     /**
-     * The intro is driven by state codes: title state 41 turns the title on, 45 switches the
-     * screams to state 8, which starts the dance, and once the baby has arrived the dance is held
-     * in state 2.
+     * The intro is driven by state codes: STATE_TITLE0 turns the title on, STATE_TITLE4 sends the
+     * hospital to STATE_LEAVING, which starts the babies coming, and once they have arrived they
+     * are held in STATE_BABYDANCE.
      */
     public void update(final Canvas c) {
         
@@ -457,20 +457,20 @@ public class IntroView extends SurfaceView implements SurfaceHolder.Callback {
                 setQuitAgain();
             }
             
-            if(mHospitalScreams.getTitleState() == IntroStates.titleState41 ){
+            if(mHospitalScreams.getTitleState() == HospitalScreams.STATE_TITLE0 ){
                 showTitle = true;
             }
             
-            if(mHospitalScreams.getTitleState() == IntroStates.titleState45 ){
-                mHospitalScreams.setState(IntroStates.state8);
+            if(mHospitalScreams.getTitleState() == HospitalScreams.STATE_TITLE4 ){
+                mHospitalScreams.setState(HospitalScreams.STATE_LEAVING);
             }
             
-            if(mHospitalScreams.getState() == IntroStates.state8 ){
-                mBabyDance.setState(IntroStates.state1);
+            if(mHospitalScreams.getState() == HospitalScreams.STATE_LEAVING ){
+                mBabyDance.setState(BabyDance.STATE_COMING);
             }
             
             if(mBabyDance.isHere){
-                mBabyDance.setState(IntroStates.state2);
+                mBabyDance.setState(BabyDance.STATE_BABYDANCE);
             }
                    
             updateButtonPositions(c);
@@ -507,28 +507,28 @@ public class IntroView extends SurfaceView implements SurfaceHolder.Callback {
                     
                     switch (mHospitalScreams.getTitleState()){
                     
-                        case IntroStates.titleState41:
+                        case HospitalScreams.STATE_TITLE0:
                             // Measured with "GUESS MY" so the first word stays where it sits once
                             // the full line appears.
                             c.drawText("GUESS",(c.getWidth() - paint1.measureText("GUESS MY"))/2,marginTopText,paint1);
                             break;
                     
-                        case IntroStates.titleState42:
+                        case HospitalScreams.STATE_TITLE1:
                             c.drawText("GUESS MY",(c.getWidth() - paint1.measureText("GUESS MY"))/2,marginTopText,paint1);
                             break;
                             
-                        case IntroStates.titleState43:
+                        case HospitalScreams.STATE_TITLE2:
                             c.drawText("GUESS MY",(c.getWidth() - paint1.measureText("GUESS MY"))/2,marginTopText,paint1);
                             c.drawText("GENDER",(c.getWidth() - paint1.measureText("GENDER"))/2,marginTopText+paint1.getTextSize(),paint1);
                             break;
                             
-                        case IntroStates.titleState44:
+                        case HospitalScreams.STATE_TITLE3:
                             c.drawText("GUESS MY",(c.getWidth() - paint1.measureText("GUESS MY"))/2,marginTopText,paint1);
                             c.drawText("GENDER",(c.getWidth() - paint1.measureText("GENDER"))/2,marginTopText+paint1.getTextSize(),paint1);
                             c.drawText("* THE GAME *",(c.getWidth() - paint2.measureText("* THE GAME *"))/2,paint1.getTextSize()*2+(marginTopText*2/3),paint2);
                             break;
                             
-                        case IntroStates.titleState45:
+                        case HospitalScreams.STATE_TITLE4:
                             c.drawText("GUESS MY",(c.getWidth() - paint1.measureText("GUESS MY"))/2,marginTopText,paint1);
                             c.drawText("GENDER",(c.getWidth() - paint1.measureText("GENDER"))/2,marginTopText+paint1.getTextSize(),paint1);
                             c.drawText("* THE GAME *",(c.getWidth() - paint2.measureText("* THE GAME *"))/2,paint1.getTextSize()*2+(marginTopText*2/3),paint2);     
