@@ -157,7 +157,7 @@ public class BabyDanceView extends SurfaceView implements  SurfaceHolder.Callbac
                         long timeDiff = System.currentTimeMillis() - beginTime;
                         // Aims for a 20 ms frame, about 50 per second; if a frame took 65 ms,
                         // sleepTime is -45 and the loop below runs 3 more updates.
-                        int sleepTime = (int) (20 - timeDiff);
+                        int sleepTime = (int) (MainActivity.FRAME_PERIOD - timeDiff);
                         if (sleepTime > 0) {
                             try {
                                 Thread.sleep(sleepTime);
@@ -167,10 +167,10 @@ public class BabyDanceView extends SurfaceView implements  SurfaceHolder.Callbac
                         int framesSkipped = 0;
 
                         // catch up on missed updates, at most 5 per frame
-                        while (sleepTime < 0 && framesSkipped < 5) {
+                        while (sleepTime < 0 && framesSkipped < MainActivity.MAX_FRAME_SKIPS) {
                             // Extra updates advance only the sway; nothing is drawn for them.
                             gamePanel.update(canvas);
-                            sleepTime += 20;
+                            sleepTime += MainActivity.FRAME_PERIOD;
                             framesSkipped++;
                         }
                     }

@@ -85,7 +85,7 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 		max_babies = 144;
 		// Counts default to 0 when no key is stored. A girl or boy count above max_babies (144)
 		// would index past the end of its array in doDrawONESet.
-		SharedPreferences settings = context.getSharedPreferences(MainActivity.filename, 0);
+		SharedPreferences settings = context.getSharedPreferences(MainActivity.filename, Context.MODE_PRIVATE);
 		girl = settings.getInt("girl", 0);
 		boy = settings.getInt("boy", 0);
 		noidea = settings.getInt("noidea", 0);
@@ -633,8 +633,8 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 	}
 	
 	/**
-	 * Releases at most one new baby per group per call, and only while no baby in that group is in
-	 * mode 1. This makes each group fall one at a time. The *There counters record how many have
+	 * Releases at most one new baby per group per call, and only while no baby in that group is
+	 * falling. This makes each group fall one at a time. The *There counters record how many have
 	 * been released.
 	 */
 	private void doDrawFallingBabies(int g, int b, int n)
@@ -642,33 +642,33 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 		boolean allfalling = true;
 		for(int i = 0; i < g; i++)
 		{
-			if(babyGirl[i].getMode() == 1) { allfalling = false; break; }
+			if(babyGirl[i].getMode() == Baby.MODE_FALLING) { allfalling = false; break; }
 		}
 		if(allfalling == true && babygirlThere < g)
 		{
-			babyGirl[babygirlThere].setMode(1);
+			babyGirl[babygirlThere].setMode(Baby.MODE_FALLING);
 			babygirlThere++;
 		}
 		
 		allfalling = true;
 		for(int i = 0; i < b; i++)
 		{
-			if(babyBoy[i].getMode() == 1) { allfalling = false; break; }
+			if(babyBoy[i].getMode() == Baby.MODE_FALLING) { allfalling = false; break; }
 		}
 		if(allfalling == true && babyboyThere < b)
 		{
-			babyBoy[babyboyThere].setMode(1);
+			babyBoy[babyboyThere].setMode(Baby.MODE_FALLING);
 			babyboyThere++;
 		}
 		
 		allfalling = true;
 		for(int i = 0; i < n; i++)
 		{
-			if(babyNoIdea[i].getMode() == 1) { allfalling = false; break; }
+			if(babyNoIdea[i].getMode() == Baby.MODE_FALLING) { allfalling = false; break; }
 		}
 		if(allfalling == true && babynoideaThere < n)
 		{
-			babyNoIdea[babynoideaThere].setMode(1);
+			babyNoIdea[babynoideaThere].setMode(Baby.MODE_FALLING);
 			babynoideaThere++;
 		}
 	}
@@ -768,10 +768,10 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 		for(int i = 0; i < noidea; i++) { babyNoIdea[i].draw(canvas); }
 
 		boolean stilldrawing = true;
-		for(int i = 0; i < girl; i++) { if(babyGirl[i].getMode() == 1) stilldrawing = false; }
-		for(int i = 0; i < boy; i++) { if(babyBoy[i].getMode() == 1) stilldrawing = false; }
-		for(int i = 0; i < noidea; i++) { if(babyNoIdea[i].getMode() == 1) stilldrawing = false; }
-		// The text sequence starts only when every baby has been released and none is in mode 1.
+		for(int i = 0; i < girl; i++) { if(babyGirl[i].getMode() == Baby.MODE_FALLING) stilldrawing = false; }
+		for(int i = 0; i < boy; i++) { if(babyBoy[i].getMode() == Baby.MODE_FALLING) stilldrawing = false; }
+		for(int i = 0; i < noidea; i++) { if(babyNoIdea[i].getMode() == Baby.MODE_FALLING) stilldrawing = false; }
+		// The text sequence starts only when every baby has been released and none is falling.
 		if(stilldrawing == true && babynoideaThere == noidea && babyboyThere == boy && babygirlThere == girl)
 		{
 			if(textposition == 0)
@@ -932,10 +932,10 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 		// some also switch the modes of the clouds and screams.
 		switch(rows)
 		{
-			case 3: mHospitalScreams2.setMode(2); newpause = 3500; break;
+			case 3: mHospitalScreams2.setMode(HospitalScreams2.STATE_SCREAMING); newpause = 3500; break;
 			case 6: newpause = 4500; break;
 			case 9: newpause = 5000; break;
-			case 12: mHospitalScreams2.setMode(3); break;
+			case 12: mHospitalScreams2.setMode(HospitalScreams2.STATE_TURN_ON_LIGHTS); break;
 			case 13: newpause = 3500; break;
 			case 14: newpause = 2000; break;
 			case 15: newpause = 0; break;
@@ -948,13 +948,13 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 			case 30: newpause = 0; break;
 			case 32: newpause = 2000; break;
 			case 33: newpause = 0; break;
-			case 36: newpause = 0; mHospitalScreams2.setTimeBeforeLights(-1); mHospitalScreams2.setMode(4); break;
+			case 36: newpause = 0; mHospitalScreams2.setTimeBeforeLights(-1); mHospitalScreams2.setMode(HospitalScreams2.STATE_TURN_OFF_LIGHTS); break;
 			case 38: newpause = 1000; break;
-			case 39: newpause = 0; mMovingClouds.setMode(1); break;
+			case 39: newpause = 0; mMovingClouds.setMode(MovingClouds.NO_NEW_CLOUDS); break;
 			case 41: newpause = 1000; break;
 			case 42: newpause = 0; break;
 			case 45: newpause = 4000; break;
-			case 48: newpause = 0; mHospitalScreams2.setMode(5); break;
+			case 48: newpause = 0; mHospitalScreams2.setMode(HospitalScreams2.STATE_GONE); break;
 			case 51: newpause = 1500; break;
 			case 53: newpause = 3000; break;
 		}
@@ -1065,9 +1065,9 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 					for(int i = 0; i < max_babies; i++) { this.babyGirl[i].update(); this.babyBoy[i].update(); }
 					//this polls whether or not all the boys and girls are in the right places
 					boolean stilldrawing = true;
-					// Checks every pair while both groups are fully released and not in mode 1.
+					// Checks every pair while both groups are fully released and not falling.
 					// The first pair that fails ends the loop with stilldrawing set to false.
-					for(int i = 0; i < max_babies; i++) { if(babygirlThere == max_babies && babyboyThere == max_babies && babyGirl[i].getMode() != 1 && babyBoy[i].getMode() != 1) { stilldrawing = true; } else { stilldrawing = false; break; } }
+					for(int i = 0; i < max_babies; i++) { if(babygirlThere == max_babies && babyboyThere == max_babies && babyGirl[i].getMode() != Baby.MODE_FALLING && babyBoy[i].getMode() != Baby.MODE_FALLING) { stilldrawing = true; } else { stilldrawing = false; break; } }
 					if(stilldrawing == true)
 					{
 						// Index 0 keeps its gender because this loop starts at 1. For the other
@@ -1086,9 +1086,9 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 					for(int i = 0; i < max_babies; i++) { this.babyGirl[i].update(); this.babyBoy[i].update(); }
 					
 					// Every 4 frames the genders are reshuffled, for 80 frames. After that all
-					// babies are set to gender 2 and mode 4, which ends the blinking. The stage
+					// babies are set to gender 2 and MODE_DANCING, which ends the blinking. The stage
 					// then lasts another 7200 ms.
-					if(babyGirl[0].getMode() != 4)
+					if(babyGirl[0].getMode() != Baby.MODE_DANCING)
 					{
 						if(blinkCounter >= 80)
 						{
@@ -1096,8 +1096,8 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 							{
 								babyGirl[i].setGender(2);
 								babyBoy[i].setGender(2);
-								babyGirl[i].setMode(4);
-								babyBoy[i].setMode(4);
+								babyGirl[i].setMode(Baby.MODE_DANCING);
+								babyBoy[i].setMode(Baby.MODE_DANCING);
 							}
 							blinkingDone = true;
 						}

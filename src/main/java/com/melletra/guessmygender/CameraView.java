@@ -1,6 +1,7 @@
 package com.melletra.guessmygender;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -175,7 +176,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 				button3.setClickable(false);
 				// tell the MainActivity that the game needs
 				// to be reloaded
-		        data = getSharedPreferences(MainActivity.filename, 0);
+		        data = getSharedPreferences(MainActivity.filename, Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = data.edit();
 		        editor.putBoolean("credits", true);
 	            editor.putBoolean("init", true);
@@ -207,7 +208,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 	    // credits = true, so restart is possible
 	    // init = true, so new initialization of near all views is possible
 	    // quizdone = false, quizWasPaused = false
-		data = getSharedPreferences(MainActivity.filename, 0);
+		data = getSharedPreferences(MainActivity.filename, Context.MODE_PRIVATE);
         // Written on every creation of this screen; quitAgain is only written on leaving.
         SharedPreferences.Editor editor = data.edit();
         editor.putBoolean("credits", true);
@@ -219,15 +220,14 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 	
 	// returns the id of the first front facing camera, or -1 if there is none
     private int findFrontFacingCamera() {
-        // Stays -1 when no camera reports facing 1, which surfaceCreated treats as "none found".
+        // Stays -1 when no camera faces front, which surfaceCreated treats as "none found".
         int cameraId = -1;
         // Search for the front facing camera
         int numberOfCameras = Camera.getNumberOfCameras();
         for (int i = 0; i < numberOfCameras; i++) {
           CameraInfo info = new CameraInfo();
           Camera.getCameraInfo(i, info);
-          // Facing value 1 is CameraInfo.CAMERA_FACING_FRONT.
-          if (info.facing == 1) {
+          if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
             cameraId = i;
             break;
           }
@@ -355,7 +355,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 	        
 	        // From API 19 the file written by saveMyPicture is shared directly; below it the
 	        // MediaStore entry is used instead.
-	        if ( Build.VERSION.SDK_INT >= 19 ) {
+	        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
 	            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 	            // request scan of the saved picture for proper recognition by Android filesystem
 	            File f = takenPicture;
@@ -410,7 +410,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
             // quizdone = false, because we want to play again
             // and quizWasPaused = false, because we do not want to have a saved state
             // and quitAgain = true, for an alternative next screen
-            data = getSharedPreferences(MainActivity.filename, 0);
+            data = getSharedPreferences(MainActivity.filename, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = data.edit();
             editor.putBoolean("credits", true);
             editor.putBoolean("init", true);
@@ -464,7 +464,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 			
 			// Only from API 21 the largest preview size is chosen and reused as the picture size
 			// where the camera takes pictures of that size, so the photo matches what the user saw.
-			if(Build.VERSION.SDK_INT >= 21) { //LOLLIPOP
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// use the largest supported preview size
 				Camera.Parameters mParameters = mCamera.getParameters();
 				List<Camera.Size> sizeList = mCamera.getParameters().getSupportedPreviewSizes();

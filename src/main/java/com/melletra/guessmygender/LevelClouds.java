@@ -125,7 +125,7 @@ public class LevelClouds {
 
 		// Before API 11, execute already ran tasks in parallel. From 11 on it runs them one at a
 		// time, so the pool executor is asked for explicitly to let all four levels load at once.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			async_client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			async_client.execute();

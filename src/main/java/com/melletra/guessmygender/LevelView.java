@@ -443,7 +443,7 @@ public class LevelView extends SurfaceView implements SurfaceHolder.Callback {
                         long timeDiff = System.currentTimeMillis() - beginTime;
                         // Aims for a 20 ms frame, about 50 per second. When a frame runs late, up
                         // to five extra updates run without rendering to catch up.
-                        int sleepTime = (int)(20 - timeDiff);
+                        int sleepTime = (int)(MainActivity.FRAME_PERIOD - timeDiff);
                         if (sleepTime > 0) {
                             try {
                                 Thread.sleep(sleepTime);
@@ -451,9 +451,9 @@ public class LevelView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         // catch up on missed frames by updating without rendering
                         int framesSkipped = 0;
-                        while (sleepTime < 0 && framesSkipped < 5) {
+                        while (sleepTime < 0 && framesSkipped < MainActivity.MAX_FRAME_SKIPS) {
                             gamePanel.update(canvas);
-                            sleepTime += 20;
+                            sleepTime += MainActivity.FRAME_PERIOD;
                             framesSkipped++;
                         }
                     }

@@ -62,7 +62,7 @@ public class MovingClouds {
 		
 		// On API 11 and newer the pool executor is requested explicitly, so this load can run
 		// alongside other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			async_client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			async_client.execute();

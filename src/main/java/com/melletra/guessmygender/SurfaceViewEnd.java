@@ -236,7 +236,7 @@ public class SurfaceViewEnd extends SurfaceView implements SurfaceHolder.Callbac
 		                long timeDiff = System.currentTimeMillis() - beginTime;
 		                // Each frame has 20 ms. If the work took 12 ms, the thread sleeps for 8
 		                // ms.
-		                int sleepTime = (int)(20L - timeDiff);
+		                int sleepTime = (int)(MainActivity.FRAME_PERIOD - timeDiff);
 		                if (sleepTime > 0) {
 		                    try {
 		                        // send the thread to sleep for a short period
@@ -245,9 +245,9 @@ public class SurfaceViewEnd extends SurfaceView implements SurfaceHolder.Callbac
 		                }
 		                // An overrun frame gets up to 5 extra updates with no render, so the
 		                // drawing catches up.
-		                while (sleepTime < 0 && framesSkipped < 5) {
+		                while (sleepTime < 0 && framesSkipped < MainActivity.MAX_FRAME_SKIPS) {
 		                    this.gamePanel.update(c);
-		                    sleepTime += 20;
+		                    sleepTime += MainActivity.FRAME_PERIOD;
 		                    framesSkipped++;
 		                }
 		            }
