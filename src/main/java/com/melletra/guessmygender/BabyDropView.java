@@ -180,19 +180,19 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	static class HandleXMLObjects extends Handler
 	{
-		private final WeakReference<BabyDropView> mService; 
+		private final WeakReference<BabyDropView> mView; 
 
-		HandleXMLObjects(BabyDropView service)
+		HandleXMLObjects(BabyDropView view)
 		{
-			mService = new WeakReference<BabyDropView>(service);
+			mView = new WeakReference<BabyDropView>(view);
 		}
 		@Override
 		public void handleMessage(Message msg)
 		{
-			BabyDropView service = mService.get();
-			if(service != null)
+			BabyDropView view = mView.get();
+			if(view != null)
 			{
-				service.handleMessage(msg);
+				view.handleMessage(msg);
 			}
 		}
 	};

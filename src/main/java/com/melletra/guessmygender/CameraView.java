@@ -432,11 +432,11 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 	 * exception; a null camera likewise throws and is ignored.
 	 */
 	protected void setDisplayOrientation(Camera camera, int angle) {
-		Method downPolymorphic;
+		Method method;
 		try {
-			downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", new Class[] { int.class });
-			if (downPolymorphic != null)
-				downPolymorphic.invoke(camera, new Object[] { angle });
+			method = camera.getClass().getMethod("setDisplayOrientation", new Class[] { int.class });
+			if (method != null)
+				method.invoke(camera, new Object[] { angle });
 		} catch (Exception e1) {
 		}
 	}

@@ -28,7 +28,7 @@ public class HospitalScreams2 {
 		final Resources res = context.getResources();
 		// Decodes all bitmaps off the UI thread. loadingDone is set in onPostExecute, and draw and
 		// update do nothing until it is true.
-		AsyncTask<Void, Void, Void> async_client = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> loader = new AsyncTask<Void, Void, Void>() {
 
 		    @Override
 		    protected Void doInBackground(Void... params) {
@@ -67,9 +67,9 @@ public class HospitalScreams2 {
 		// Below Honeycomb, execute() already runs tasks in parallel. From Honeycomb on it is
 		// serial, so the thread pool is named explicitly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-		    async_client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		    loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
-		    async_client.execute();
+		    loader.execute();
 	}
 	/**
 	 * Scales every bitmap to this canvas once and fixes the hospital position. isSet stops it from

@@ -47,7 +47,7 @@ public class LevelClouds {
 
 		final Resources res = context.getResources();
 
-		AsyncTask<Void, Void, Void> async_client = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> loader = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 
@@ -126,9 +126,9 @@ public class LevelClouds {
 		// Before API 11, execute already ran tasks in parallel. From 11 on it runs them one at a
 		// time, so the pool executor is asked for explicitly to let all four levels load at once.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			async_client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
-			async_client.execute();
+			loader.execute();
 	}
 
 	/**
@@ -195,12 +195,12 @@ public class LevelClouds {
 	 */
 	public void update() {
 		if(loadingDone && getMode() == OPEN) {
-			long loading_screen_time = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// -1 marks "no step pending". The next call starts a new 15 ms interval from the
 			// current time.
 			if (updateTime == -1)
-				updateTime = loading_screen_time;
-			if (loading_screen_time >= (updateTime + 15)) {
+				updateTime = now;
+			if (now >= (updateTime + 15)) {
 				if (toTheRight) {
 					if (angle < 3)
 						angle += 1;

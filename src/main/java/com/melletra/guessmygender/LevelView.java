@@ -199,17 +199,17 @@ public class LevelView extends SurfaceView implements SurfaceHolder.Callback {
      */
     static class HandleXMLObjects extends Handler {
 
-        private final WeakReference<LevelView> mService;
+        private final WeakReference<LevelView> mView;
 
-        HandleXMLObjects(LevelView service) {
-            mService = new WeakReference<LevelView>(service);
+        HandleXMLObjects(LevelView view) {
+            mView = new WeakReference<LevelView>(view);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LevelView service = mService.get();
-            if (service != null) {
-                service.handleMessage(msg);
+            LevelView view = mView.get();
+            if (view != null) {
+                view.handleMessage(msg);
             }
         }
     }
@@ -245,14 +245,14 @@ public class LevelView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void updateLoadingScreen() {
-        long loading_screen_time = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if(loadingScreenTime == -1)
-            loadingScreenTime = loading_screen_time;
+            loadingScreenTime = now;
         // The loading animation runs for 4500 ms from its first update, then switches itself off.
-        if(loading_screen_time < loadingScreenTime+1500*3) {
+        if(now < loadingScreenTime+1500*3) {
             if(updateTimeLoading == -1)
-                updateTimeLoading = loading_screen_time;
-            if(loading_screen_time > (updateTimeLoading + 15)) {
+                updateTimeLoading = now;
+            if(now > (updateTimeLoading + 15)) {
                 if (toTheRightLoading) {
                     if (angleLoading < 3)
                         angleLoading += 1;
@@ -394,8 +394,8 @@ public class LevelView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void setTypeface(Typeface createFromAsset) {
-        this.tf = createFromAsset;
+    public void setTypeface(Typeface typeface) {
+        this.tf = typeface;
     }
 
     class SurfaceViewThread extends Thread {

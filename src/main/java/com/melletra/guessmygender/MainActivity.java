@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 		
 	    // The menu is started from a separate thread. The finally block finishes this activity
 	    // even if startActivity throws, so the splash never stays on the back stack.
-	    Thread timer = new Thread() {
+	    Thread startMenu = new Thread() {
             public void run() {
                 try {
                 	startActivity(new Intent("com.melletra.guessmygender.MENU"));
@@ -44,6 +44,6 @@ public class MainActivity extends Activity {
                     finish();
                 }
             }
-        }; timer.start();
+        }; startMenu.start();
 	}
 }

@@ -33,7 +33,7 @@ public class MovingClouds {
 	public MovingClouds(Context context){
 		final Resources res = context.getResources();
 		
-		AsyncTask<Void, Void, Void> async_client = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> loader = new AsyncTask<Void, Void, Void>() {
 			/*
 			 * Bereitet Wolken auf
 			 */
@@ -63,9 +63,9 @@ public class MovingClouds {
 		// On API 11 and newer the pool executor is requested explicitly, so this load can run
 		// alongside other tasks.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			async_client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			async_client.execute();
+			loader.execute();
 	    }
 		
 	}

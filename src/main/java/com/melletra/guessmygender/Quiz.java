@@ -213,7 +213,7 @@ public class Quiz extends Activity {
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.LinearLayout1);
 		layout.setVisibility(View.INVISIBLE);		//LinearLayout1 wird invisible gemacht
-		Thread statistics = new Thread() {
+		Thread levelScreen = new Thread() {
 			public void run() {
 
 				Intent j = new Intent("com.melletra.guessmygender.LEVEL");
@@ -223,7 +223,7 @@ public class Quiz extends Activity {
 				
 			}
 		};
-		statistics.start();
+		levelScreen.start();
 		
 		newLevel = false;				//da das neue Level jetzt angezeigt wird
 		

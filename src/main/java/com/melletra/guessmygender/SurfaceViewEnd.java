@@ -104,17 +104,17 @@ public class SurfaceViewEnd extends SurfaceView implements SurfaceHolder.Callbac
 	 * it is collected are dropped.
 	 */
 	static class HandleXMLObjects extends Handler{
-		   private final WeakReference<SurfaceViewEnd> mService; 
+		   private final WeakReference<SurfaceViewEnd> mView; 
 
-		   HandleXMLObjects(SurfaceViewEnd service) { 
-		        mService = new WeakReference<SurfaceViewEnd>(service); 
+		   HandleXMLObjects(SurfaceViewEnd view) { 
+		        mView = new WeakReference<SurfaceViewEnd>(view); 
 		    } 
 		   
 		   @Override
 		    public void handleMessage(Message msg) {
-		       SurfaceViewEnd service = mService.get();
-		       if (service != null) {
-		           service.handleMessage(msg);
+		       SurfaceViewEnd view = mView.get();
+		       if (view != null) {
+		           view.handleMessage(msg);
 		       }
 		   }
 	}
