@@ -967,8 +967,7 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 		// runs again on each following frame until the stage has changed.
 		if(text.length() <= 1)
 		{
-			int x = getSelection();
-			setSelection(x + 1);
+			setSelection(getSelection() + 1);
 		}
 	}
 	
@@ -1078,8 +1077,7 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 							babyBoy[i].setGender(generator.nextInt(11) % 2);
 						}
 						
-						int x = getSelection();
-						setSelection(x + 1);
+						setSelection(getSelection() + 1);
 					}
 					break;
 				case SEE_RESULTS_TWO: //blinking
@@ -1127,8 +1125,7 @@ public class BabyDropView extends SurfaceView implements SurfaceHolder.Callback
 						{
 							if(time > before + 7200) //wait 7200ms
 							{
-								int x = getSelection();
-								setSelection(x + 1);
+								setSelection(getSelection() + 1);
 							}
 						}
 					}

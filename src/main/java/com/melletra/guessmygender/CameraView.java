@@ -244,9 +244,8 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 	    // the visible area, e.g. width 640 maps x 0..640 onto 640..0.
 	    m.setScale(-1, 1);
 	    m.postTranslate(bitmap.getWidth(), 0);
-	    Bitmap reflectedImage = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+	    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 	            bitmap.getHeight(), m, true);
-		return reflectedImage;
 	}
 
 	// getter-method for the quitterPic
@@ -351,15 +350,14 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 	        String insertedImageURL = MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmap, "Title", "Description");
 		      
 	        Uri sdCardUri = Uri.parse("file://"+ Environment.getExternalStorageDirectory());
-	        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+	        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	        
 	        // From API 19 the file written by saveMyPicture is shared directly; below it the
 	        // MediaStore entry is used instead.
 	        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
 	            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 	            // request scan of the saved picture for proper recognition by Android filesystem
-	            File f = takenPicture;
-	            Uri contentUri = Uri.fromFile(f);
+	            Uri contentUri = Uri.fromFile(takenPicture);
 	            mediaScanIntent.setData(contentUri);
 	            this.sendBroadcast(mediaScanIntent);
 				// set type as jpg-images

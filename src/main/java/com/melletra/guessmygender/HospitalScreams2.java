@@ -78,7 +78,7 @@ public class HospitalScreams2 {
 	public void setUp(Canvas c){
 		if(loadingDone){
 			int cx = c.getWidth();
-			int cy = c.getHeight();;
+			int cy = c.getHeight();
 			//Scream Sizing
 			int sx = cx*100/540;
 			int sy = cx*83/540;

@@ -297,7 +297,7 @@ public class Quiz extends Activity {
 				quizWasPaused=false;
 			}
 			// Drawables are named baby1 to baby63, which is the index plus one.
-			String PictureName = ("baby" + ((int)chosenPic + 1));
+			String PictureName = ("baby" + (chosenPic + 1));
 			int intdraw = getResources().getIdentifier(("drawable/" + PictureName),
 					null, getPackageName());
 			Bitmap picture = LoadBigBitmap.load(getResources(), intdraw);
