@@ -144,18 +144,11 @@ public class Quiz extends Activity {
 			mixButtons();
 			setOnClickListener();
 		} else {
-
-			Thread statistics = new Thread() {
-				public void run() {
-					Intent i = new Intent("com.melletra.guessmygender.BABYDROP");
-					startActivity(i);
-					finish();
-				}
-			};
-			// Run here, not on a thread of its own, so that the results always start before the
-			// last level screen below, which then shows over them.
-			statistics.run();
-
+			// Started here, on the UI thread, so that the results always start before the last
+			// level screen below, which then shows over them.
+			Intent i = new Intent("com.melletra.guessmygender.BABYDROP");
+			startActivity(i);
+			finish();
 		}
 		// A level screen is shown for each new level except the last one.
 		if (newLevel && levelCount != 3) {		//TODO Anpassen wenn mehr als 4 levels
